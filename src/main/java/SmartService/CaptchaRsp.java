@@ -1,0 +1,5 @@
+package SmartService;
+
+public class CaptchaRsp implements java.io.Serializable {
+	public IDCenterResponseHeader stRspHeader;
+}

@@ -1,0 +1,6 @@
+package SmartService;
+
+public class IDCenterIdStruct implements java.io.Serializable {
+	public String sId;
+	public int eType;
+}

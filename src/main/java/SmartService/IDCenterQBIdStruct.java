@@ -1,0 +1,6 @@
+package SmartService;
+
+public class IDCenterQBIdStruct implements java.io.Serializable {
+	public String sQBId;
+	public String sIdInfo;
+}

@@ -1,0 +1,6 @@
+package SmartService;
+
+public class ReportQBGUIDReq implements java.io.Serializable {
+	public AIAcctInfo acctInfo;
+	public String qbGUID;
+}

@@ -1,0 +1,5 @@
+package SmartService;
+
+public class ReportQBGUIDResp implements java.io.Serializable {
+	public int retCode;
+}

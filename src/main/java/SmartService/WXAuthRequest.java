@@ -1,0 +1,6 @@
+package SmartService;
+
+public class WXAuthRequest implements java.io.Serializable {
+	public String sAppID;
+	public String sCode;
+}

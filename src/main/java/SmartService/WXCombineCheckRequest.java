@@ -1,0 +1,5 @@
+package SmartService;
+
+public class WXCombineCheckRequest implements java.io.Serializable {
+	public String sOpenid;
+}

@@ -1,0 +1,6 @@
+package SmartService;
+
+public class WXRefreshRequest implements java.io.Serializable {
+	public String sAppID;
+	public String sRefreshToken;
+}
