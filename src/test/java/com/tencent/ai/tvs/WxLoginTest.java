@@ -126,11 +126,15 @@ public class WxLoginTest extends LoginTestBase {
 		assertEquals(Arrays.asList("checkNeedCombine:404"), server.handled);
 	}
 
+	boolean logged(String prefix) {
+		return ShadowLog.getLogsForTag("com.ubtechinc.alpha.mini").stream().anyMatch(log -> log.msg.startsWith(prefix));
+	}
+
 	@Test
 	public void requestsAndRepliesAreLoggedUnderTheConfiguredPackage() throws Exception {
 		LoginWupManager.getInstance().requestCheckNeedCombine();
 		awaitHandled(server, "checkNeedCombine:404");
-		await(() -> ShadowLog.getLogsForTag("com.ubtechinc.alpha.mini").size() == 2);
-		assertTrue(ShadowLog.getLogsForTag("com.ubtechinc.alpha.mini").get(0).msg.contains("DobbyIDCenter.checkNeedCombine"));
+		await(() -> logged("reply 102"));
+		assertTrue(logged("request 102 DobbyIDCenter.checkNeedCombine"));
 	}
 }
