@@ -13,6 +13,7 @@ import android.util.Log;
 import com.qq.jce.wup.UniPacket;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,7 +77,7 @@ public abstract class QRomComponentWupManager {
 				out.write(body);
 			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + connection.getResponseCode());
+				throw new IOException("HTTP " + connection.getResponseCode());
 			}
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			try (InputStream in = connection.getInputStream()) {

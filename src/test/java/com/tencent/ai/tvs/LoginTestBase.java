@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import accountserver.AccountServer;
 
+import com.tencent.ai.tvs.env.ELoginPlatform;
 import com.tencent.ai.tvs.info.ProductManager;
 import com.tencent.ai.tvs.info.QQOpenInfoManager;
 import com.tencent.ai.tvs.info.UserInfoManager;
@@ -43,6 +44,9 @@ public abstract class LoginTestBase {
 		}
 	};
 	final List<AccountServer> servers = new ArrayList<AccountServer>();
+	AccountServer server;
+	Activity activity;
+	LoginProxy proxy;
 
 	Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -70,6 +74,15 @@ public abstract class LoginTestBase {
 		servers.add(server);
 		System.setProperty("qrom.wup.server." + env, "http://localhost:" + server.getPort() + "/");
 		return server;
+	}
+
+	/** The account server on the TEST environment, a readable GUID and the platform's info manager. */
+	void startWithServer(ELoginPlatform platform) throws Exception {
+		server = server("Gamma");
+		storeGuid(GUID);
+		activity = activity();
+		proxy = proxy(activity);
+		proxy.getInfoManager(platform);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import accountserver.AccountServer;
-
 import com.tencent.ai.tvs.env.ELoginPlatform;
 import com.tencent.ai.tvs.info.QQOpenInfoManager;
 import com.tencent.ai.tvs.info.UserInfoManager;
@@ -22,17 +20,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class QQOpenLoginTest extends LoginTestBase {
-	AccountServer server;
-	Activity activity;
-	LoginProxy proxy;
-
 	@Before
 	public void setUp() throws Exception {
-		server = server("Gamma");
-		storeGuid(GUID);
-		activity = activity();
-		proxy = proxy(activity);
-		proxy.getInfoManager(ELoginPlatform.QQOpen);
+		startWithServer(ELoginPlatform.QQOpen);
 	}
 
 	/** Starts the QQ login and hands QQ's result for the account back to the library. */
@@ -45,12 +35,12 @@ public class QQOpenLoginTest extends LoginTestBase {
 				+ "\"nickname\":\"Q\",\"figureurl_qq_2\":\"img-q\",\"gender\":\"男\"}";
 		proxy.handleQQOpenIntent(qq.requestCode, Activity.RESULT_OK, new Intent().putExtra("response", reply));
 		awaitEvent("ok:3");
+		awaitHandled(server, "reportQBGUID:200");
 	}
 
 	@Test
 	public void qqLoginBringsIdTokensAndProfileAndKeepsTheSession() throws Exception {
 		loginQQ("qo1");
-		awaitHandled(server, "reportQBGUID:200");
 		assertEquals(Arrays.asList("ok:5", "ok:3"), events);
 		assertEquals("tvs-qo1", QQOpenInfoManager.getInstance().tvsID);
 		assertEquals("qq-at-qo1", app().getSharedPreferences("tokendata", Context.MODE_PRIVATE).getString("qqopen_accesstoken", null));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,23 +16,16 @@ import com.tencent.ai.tvs.info.UserInfoManager;
 import com.tencent.ai.tvs.info.WxInfoManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 public class WxLoginTest extends LoginTestBase {
-	AccountServer server;
-	Activity activity;
-	LoginProxy proxy;
-
 	@Before
 	public void setUp() throws Exception {
-		server = server("Gamma");
-		storeGuid(GUID);
-		activity = activity();
-		proxy = proxy(activity);
-		proxy.getInfoManager(ELoginPlatform.WX);
+		startWithServer(ELoginPlatform.WX);
 	}
 
 	/** WeChat's reply to the auth request, as WeChat hands it back to the app. */
@@ -71,7 +63,7 @@ public class WxLoginTest extends LoginTestBase {
 	@Test
 	public void wxTokenCheckRefreshesAndSavesTokens() throws Exception {
 		wxReply(0, "carol");
-		awaitEvent("ok:2");
+		awaitHandled(server, "reportQBGUID:200");
 		String oldToken = WxInfoManager.getInstance().accessToken;
 
 		proxy.requestTokenVerify(ELoginPlatform.WX, "p", "d");
@@ -79,7 +71,7 @@ public class WxLoginTest extends LoginTestBase {
 		String newToken = WxInfoManager.getInstance().accessToken;
 		assertNotEquals(oldToken, newToken);
 		assertEquals(newToken, app().getSharedPreferences("tokendata", Context.MODE_PRIVATE).getString("wx_accesstoken", null));
-		awaitHandled(server, "getQBId:200");
+		await(() -> Collections.frequency(server.handled, "reportQBGUID:200") == 2);
 
 		WxInfoManager.getInstance().refreshToken = oldToken.replace("at-", "rt-") + "-unknown";
 		proxy.requestTokenVerify(ELoginPlatform.WX, "p", "d");
@@ -89,7 +81,7 @@ public class WxLoginTest extends LoginTestBase {
 	@Test
 	public void boundPhoneComesBackAndAccountRequestsAreAnswered() throws Exception {
 		wxReply(0, "dave");
-		awaitEvent("ok:5");
+		awaitHandled(server, "reportQBGUID:200");
 		LoginWupManager wup = LoginWupManager.getInstance();
 		UserInfoManager user = UserInfoManager.getInstance();
 
