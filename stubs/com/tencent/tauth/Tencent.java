@@ -63,11 +63,11 @@ public class Tencent {
 		if (requestCode != REQUEST_LOGIN) {
 			return false;
 		}
-		if (resultCode == Activity.RESULT_CANCELED || data == null) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			listener.onCancel();
 			return true;
 		}
-		String reply = data.getStringExtra("response");
+		String reply = data == null ? null : data.getStringExtra("response");
 		try {
 			JSONObject response = new JSONObject(reply == null ? "" : reply);
 			response.getString("openid");
