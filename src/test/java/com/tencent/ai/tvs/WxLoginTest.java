@@ -73,7 +73,7 @@ public class WxLoginTest extends LoginTestBase {
 		assertEquals(newToken, app().getSharedPreferences("tokendata", Context.MODE_PRIVATE).getString("wx_accesstoken", null));
 		await(() -> Collections.frequency(server.handled, "reportQBGUID:200") == 2);
 
-		WxInfoManager.getInstance().refreshToken = oldToken.replace("at-", "rt-") + "-unknown";
+		WxInfoManager.getInstance().refreshToken = "rt-unknown";
 		proxy.requestTokenVerify(ELoginPlatform.WX, "p", "d");
 		awaitEvent("err:1");
 	}
