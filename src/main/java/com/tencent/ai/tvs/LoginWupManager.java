@@ -70,7 +70,7 @@ public class LoginWupManager extends QRomComponentWupManager{
 		
 		
 		switch (reqCmdId) {
-		case 100:
+		case ConstantValues.OPER_TYPE_GETQBID:
 			WupDataFactory.dispatchQBIdResponse(data,customId);
 			
 			// The dispatch above fills the platform's info manager first; idCenterCode is read
@@ -80,10 +80,10 @@ public class LoginWupManager extends QRomComponentWupManager{
 				if (200 == info.idCenterCode) {
 					inActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							// A WX id success reports both codes 2 and 5, and a failure reports
-							// errors 2 and 5.
-							mAuthorizeListener.onSuccess(2);
-							mAuthorizeListener.onSuccess(5);
+							// A WX id success reports both WX_TVSIDRECV_TYPE and USERINFORECV_TYPE,
+							// and a failure reports both as errors.
+							mAuthorizeListener.onSuccess(AuthorizeListener.WX_TVSIDRECV_TYPE);
+							mAuthorizeListener.onSuccess(AuthorizeListener.USERINFORECV_TYPE);
 							if (UserInfoManager.getInstance().phoneNumber!=null&&UserInfoManager.getInstance().phoneNumber.equals("")) {
 								// 手机号绑定
 							}
@@ -96,8 +96,8 @@ public class LoginWupManager extends QRomComponentWupManager{
 				else {
 					inActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							mAuthorizeListener.onError(2);
-							mAuthorizeListener.onError(5);
+							mAuthorizeListener.onError(AuthorizeListener.WX_TVSIDRECV_TYPE);
+							mAuthorizeListener.onError(AuthorizeListener.USERINFORECV_TYPE);
 						}
 					});
 				}
@@ -107,7 +107,7 @@ public class LoginWupManager extends QRomComponentWupManager{
 				if (200 == info.idCenterCode) {
 					inActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							mAuthorizeListener.onSuccess(3);
+							mAuthorizeListener.onSuccess(AuthorizeListener.QQOPEN_TVSIDRECV_TYPE);
 							// Saving the QQOpen tokens also clears the stored WX tokens.
 							writeQQOpenTokenInfo(mContext);
 							if (UserInfoManager.getInstance().phoneNumber!=null&&UserInfoManager.getInstance().phoneNumber.equals("")) {
@@ -120,19 +120,19 @@ public class LoginWupManager extends QRomComponentWupManager{
 				else {
 					inActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							mAuthorizeListener.onError(3);
+							mAuthorizeListener.onError(AuthorizeListener.QQOPEN_TVSIDRECV_TYPE);
 						}
 					});
 				}
 			}
 			break;
-		case 101:
+		case ConstantValues.OPER_TYPE_RETRIEVEQBID:
 			WupDataFactory.dispatchQBIdResponse(data,customId);
 			break;
-		case 102:
+		case ConstantValues.OPER_TYPE_CHECKNEEDCOMBINE:
 			WupDataFactory.dispatchWXCombineCheckResponse(data);
 			break;
-		case 104:
+		case ConstantValues.OPER_TYPE_TOKENVERIFY:
 			WupDataFactory.dispatchTokenVerifyResponse(data,customId);
 			// With any customId other than 0 or 1, info stays null.
 			LoginInfoManager info = null;
@@ -150,7 +150,7 @@ public class LoginWupManager extends QRomComponentWupManager{
 					// token expired
 					inActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							mAuthorizeListener.onError(4);
+							mAuthorizeListener.onError(AuthorizeListener.TOKENVERIFY_TYPE);
 						}
 					});
 				}
@@ -158,7 +158,7 @@ public class LoginWupManager extends QRomComponentWupManager{
 					// token still valid
 					inActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							mAuthorizeListener.onSuccess(4);
+							mAuthorizeListener.onSuccess(AuthorizeListener.TOKENVERIFY_TYPE);
 						}
 					});
 				}
@@ -166,13 +166,13 @@ public class LoginWupManager extends QRomComponentWupManager{
 			else {
 				inActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						mAuthorizeListener.onError(4);
+						mAuthorizeListener.onError(AuthorizeListener.TOKENVERIFY_TYPE);
 					}
 				});
 			}
 			
 			break;
-		case 105:
+		case ConstantValues.OPER_TYPE_WXAUTH:
 			WupDataFactory.dispatchWXAuthResponse(data);
 			if (200 == WxInfoManager.getInstance().idCenterCode) {
 				// A successful WX auth chains to the id fetch, whose reply comes back as cmd 100
@@ -180,7 +180,7 @@ public class LoginWupManager extends QRomComponentWupManager{
 				requestGetQBId(ELoginPlatform.WX);
 				inActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						mAuthorizeListener.onSuccess(0);
+						mAuthorizeListener.onSuccess(AuthorizeListener.AUTH_TYPE);
 						// Saving the WX tokens also clears the stored QQOpen tokens.
 						writeWxTokenInfo(mContext);
 					}
@@ -189,20 +189,19 @@ public class LoginWupManager extends QRomComponentWupManager{
 			else {
 				inActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						mAuthorizeListener.onError(0);
+						mAuthorizeListener.onError(AuthorizeListener.AUTH_TYPE);
 					}
 				});
 			}
 			
 			break;
-		case 106:
+		case ConstantValues.OPER_TYPE_WXREFRESH:
 			WupDataFactory.dispatchWXRefreshResponse(data);
-			LoginInfoManager info1 = WxInfoManager.getInstance();
-			if (200 == info1.idCenterCode) {
+			if (200 == WxInfoManager.getInstance().idCenterCode) {
 				requestGetQBId(ELoginPlatform.WX);
 				inActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						mAuthorizeListener.onSuccess(1);
+						mAuthorizeListener.onSuccess(AuthorizeListener.REFRESH_TYPE);
 						writeWxTokenInfo(mContext);
 					}
 				});
@@ -210,7 +209,7 @@ public class LoginWupManager extends QRomComponentWupManager{
 			else {
 				inActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						mAuthorizeListener.onError(1);
+						mAuthorizeListener.onError(AuthorizeListener.REFRESH_TYPE);
 						// This runs on failure too, so whatever tokens WxInfoManager holds after
 						// the refresh are saved.
 						writeWxTokenInfo(mContext);
@@ -220,13 +219,13 @@ public class LoginWupManager extends QRomComponentWupManager{
 			
 			break;
 			
-		case 107:
+		case ConstantValues.OPER_TYPE_GETCAPTCHA:
 			WupDataFactory.dispatchCaptchaRsp(data);
 			break;
-		case 108:
+		case ConstantValues.OPER_TYPE_BINDPHONENUMBER:
 			WupDataFactory.dispatchBindPhoneNumberRsp(data);
 			break;
-		case 109:
+		case ConstantValues.OPER_TYPE_REPORTQBGUID:
 			WupDataFactory.dispatchReportQBGUIDRsp(data);
 			break;
 		default:
@@ -249,59 +248,59 @@ public class LoginWupManager extends QRomComponentWupManager{
 
 	
 	/**
-	 * Every request is sent with no retry and a 10000 ms (10 s) timeout, tagged with the command
+	 * Every request is sent with no retry and the WUP_TIME_OUT timeout, tagged with the command
 	 * id that onReceiveAllData switches on.
 	 */
 	public void requestGetQBId(ELoginPlatform platform) {
 		UniPacket packet = WupDataFactory.createGetQBIdUnipackage(platform);
-		getInstance().requestWupNoRetry(platform.ordinal(), 100, packet, 10000L);
+		getInstance().requestWupNoRetry(platform.ordinal(), ConstantValues.OPER_TYPE_GETQBID, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void  requestRetrieveQBId(ELoginPlatform platform) {
 		UniPacket packet = WupDataFactory.createRetrieveQBIdUnipackage(platform);
-		getInstance().requestWupNoRetry(platform.ordinal(), 101, packet, 10000L);
+		getInstance().requestWupNoRetry(platform.ordinal(), ConstantValues.OPER_TYPE_RETRIEVEQBID, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void requestCheckNeedCombine() {
 		UniPacket packet = WupDataFactory.createCheckNeedCombineUnipackage();
-		getInstance().requestWupNoRetry(0, 102, packet, 10000L);
+		getInstance().requestWupNoRetry(0, ConstantValues.OPER_TYPE_CHECKNEEDCOMBINE, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void requestReport(ELoginPlatform platform) {
 		UniPacket packet = WupDataFactory.createReportUnipackage(platform);
-		getInstance().requestWupNoRetry(platform.ordinal(), 103, packet, 10000L);
+		getInstance().requestWupNoRetry(platform.ordinal(), ConstantValues.OPER_TYPE_REPORT, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void requestTokenVerify(ELoginPlatform platform) {
 		UniPacket packet = WupDataFactory.createTokenVerifyUnipackage(platform);
-		getInstance().requestWupNoRetry(platform.ordinal(), 104, packet, 10000L);
+		getInstance().requestWupNoRetry(platform.ordinal(), ConstantValues.OPER_TYPE_TOKENVERIFY, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void requestWxAuth(String code) {
 		UniPacket packet = WupDataFactory.createWxAuthUnipackage(code);
-		getInstance().requestWupNoRetry(0, 105, packet, 10000L);
+		getInstance().requestWupNoRetry(0, ConstantValues.OPER_TYPE_WXAUTH, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void requestWxRefresh() {
 		UniPacket packet = WupDataFactory.createWxRefreshUnipackage();
-		getInstance().requestWupNoRetry(0, 106, packet, 10000L);
+		getInstance().requestWupNoRetry(0, ConstantValues.OPER_TYPE_WXREFRESH, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void requestGetCaptcha(ELoginPlatform platform)
 	{
 		UniPacket packet = WupDataFactory.createGetCaptchaUnipackage(platform);
-		getInstance().requestWupNoRetry(platform.ordinal(), 107, packet, 10000L);
+		getInstance().requestWupNoRetry(platform.ordinal(), ConstantValues.OPER_TYPE_GETCAPTCHA, packet, ConstantValues.WUP_TIME_OUT);
 	}
 	
 	public void requestBindPhoneNumber(ELoginPlatform platform)
 	{
 		UniPacket packet = WupDataFactory.createBindPhoneNumberUnipackage(platform);
-		getInstance().requestWupNoRetry(platform.ordinal(), 108, packet, 10000L);
+		getInstance().requestWupNoRetry(platform.ordinal(), ConstantValues.OPER_TYPE_BINDPHONENUMBER, packet, ConstantValues.WUP_TIME_OUT);
 	}
 
 	public void  reportQBGUID(ELoginPlatform platform) {
 		UniPacket packet = WupDataFactory.createReportQBGUIDReqUnipackage(platform);
-		getInstance().requestWupNoRetry(platform.ordinal(), 109, packet, 10000L);
+		getInstance().requestWupNoRetry(platform.ordinal(), ConstantValues.OPER_TYPE_REPORTQBGUID, packet, ConstantValues.WUP_TIME_OUT);
 	}
 
 	
@@ -310,10 +309,10 @@ public class LoginWupManager extends QRomComponentWupManager{
 	 * platform.
 	 */
 	private void writeWxTokenInfo(Context inCon) {
-		SharedPreferences pref = inCon.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
+		SharedPreferences pref = inCon.getSharedPreferences(ConstantValues.TOKEN_SP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edi = pref.edit();
-		edi.putString("wx_accesstoken", WxInfoManager.getInstance().accessToken);
-		edi.putString("wx_refreshtoken", WxInfoManager.getInstance().refreshToken);
+		edi.putString(ConstantValues.WXTOKEN_AT_KEY, WxInfoManager.getInstance().accessToken);
+		edi.putString(ConstantValues.WXTOKEN_RT_KEY, WxInfoManager.getInstance().refreshToken);
 		// commit() writes synchronously, so the tokens are on disk before the other platform is
 		// cleared.
 		edi.commit();
@@ -322,25 +321,25 @@ public class LoginWupManager extends QRomComponentWupManager{
 	}
 	
 	private void writeQQOpenTokenInfo(Context inCon) {
-		SharedPreferences pref = inCon.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
+		SharedPreferences pref = inCon.getSharedPreferences(ConstantValues.TOKEN_SP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edi = pref.edit();
-		edi.putString("qqopen_accesstoken", QQOpenInfoManager.getInstance().accessToken);
-		edi.putString("qqopen_openid", QQOpenInfoManager.getInstance().openID);
+		edi.putString(ConstantValues.QQOPENTOKEN_AT_KEY, QQOpenInfoManager.getInstance().accessToken);
+		edi.putString(ConstantValues.QQOPENTOKEN_OPENID_KEY, QQOpenInfoManager.getInstance().openID);
 		edi.commit();
 		
 		clearWxTokenInfo(inCon);
 	}
 	
 	private void readWxTokenInfo(Context inCon) {
-		SharedPreferences pref = inCon.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
-		WxInfoManager.getInstance().accessToken = pref.getString("wx_accesstoken", "");
-		WxInfoManager.getInstance().refreshToken = pref.getString("wx_refreshtoken", "");
+		SharedPreferences pref = inCon.getSharedPreferences(ConstantValues.TOKEN_SP, Context.MODE_PRIVATE);
+		WxInfoManager.getInstance().accessToken = pref.getString(ConstantValues.WXTOKEN_AT_KEY, "");
+		WxInfoManager.getInstance().refreshToken = pref.getString(ConstantValues.WXTOKEN_RT_KEY, "");
 	}
 	
 	private void readQQOpenTokenInfo(Context inCon) {
-		SharedPreferences pref = inCon.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
-		QQOpenInfoManager.getInstance().accessToken = pref.getString("qqopen_accesstoken", "");
-		QQOpenInfoManager.getInstance().openID = pref.getString("qqopen_openid", "");
+		SharedPreferences pref = inCon.getSharedPreferences(ConstantValues.TOKEN_SP, Context.MODE_PRIVATE);
+		QQOpenInfoManager.getInstance().accessToken = pref.getString(ConstantValues.QQOPENTOKEN_AT_KEY, "");
+		QQOpenInfoManager.getInstance().openID = pref.getString(ConstantValues.QQOPENTOKEN_OPENID_KEY, "");
 	}
 	
 	/**
@@ -371,10 +370,10 @@ public class LoginWupManager extends QRomComponentWupManager{
 	 * Clears both the stored keys and the in-memory copies, so a later exists check returns false.
 	 */
 	public void clearWxTokenInfo(Context inCon) {
-		SharedPreferences pref = inCon.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
+		SharedPreferences pref = inCon.getSharedPreferences(ConstantValues.TOKEN_SP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edi = pref.edit();
-		edi.putString("wx_accesstoken", "");
-		edi.putString("wx_refreshtoken", "");
+		edi.putString(ConstantValues.WXTOKEN_AT_KEY, "");
+		edi.putString(ConstantValues.WXTOKEN_RT_KEY, "");
 		edi.commit();
 		
 		WxInfoManager.getInstance().accessToken = "";
@@ -382,10 +381,10 @@ public class LoginWupManager extends QRomComponentWupManager{
 	}
 	
 	public void clearQQOpenTokenInfo(Context inCon) {
-		SharedPreferences pref = inCon.getSharedPreferences("tokendata", Context.MODE_PRIVATE);
+		SharedPreferences pref = inCon.getSharedPreferences(ConstantValues.TOKEN_SP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edi = pref.edit();
-		edi.putString("qqopen_accesstoken", "");
-		edi.putString("qqopen_openid", "");
+		edi.putString(ConstantValues.QQOPENTOKEN_AT_KEY, "");
+		edi.putString(ConstantValues.QQOPENTOKEN_OPENID_KEY, "");
 		edi.commit();
 		
 		QQOpenInfoManager.getInstance().accessToken = "";
