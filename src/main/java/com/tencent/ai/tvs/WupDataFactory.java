@@ -47,94 +47,94 @@ public class WupDataFactory {
 	public static UniPacket createGetQBIdUnipackage(ELoginPlatform type) {
 		QBIdRequest infoReq = createQBIdRequest(type);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"getQBId",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_GETQBID,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createRetrieveQBIdUnipackage(ELoginPlatform type) {
 		QBIdRequest infoReq = createQBIdRequest(type);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"retrieveQBId",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_RETRIEVEQBID,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createCheckNeedCombineUnipackage() {
 		WXCombineCheckRequest infoReq = createWXCombineCheckRequest();
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"checkNeedCombine",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_CHECKNEEDCOMBINE,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createReportUnipackage(ELoginPlatform type) {
 		ReportInformation infoReq = createReportInformation(type);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"report",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_REPORT,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createTokenVerifyUnipackage(ELoginPlatform type) {
 		TokenVerifyRequest infoReq = createTokenVerifyRequest(type);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"tokenVerify",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_TOKENVERIFY,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createWxAuthUnipackage(String code) {
 		WXAuthRequest infoReq = createWXAuthRequest(code);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"wxAuth",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_WXAUTH,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createWxRefreshUnipackage() {
 		WXRefreshRequest infoReq = createWXRefreshRequest();
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"wxRefresh",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_WXREFRESH,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createGetCaptchaUnipackage(ELoginPlatform type) {
 		CaptchaReq infoReq = createCaptchaReq(type);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"getCaptcha",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_GETCAPTCHA,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	public static UniPacket createBindPhoneNumberUnipackage(ELoginPlatform type) {
 		BindPhoneNumberReq infoReq = createBindPhoneNumberReq(type);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyIDCenter",
-				"bindPhoneNumber",
-				"stReq",
+				ConstantValues.SERVANT_NAME,
+				ConstantValues.FUNC_NAME_BINDPHONENUMBER,
+				ConstantValues.REQ_TYPE,
 				infoReq);
 	}
 
 	/**
-	 * DobbyAcctMap names its request field "request", not "stReq". The reply is read from
+	 * DobbyAcctMap names its request field ConstantValues.REQUEST_TYPE, not "stReq". The reply is read from
 	 * "response" in dispatchReportQBGUIDRsp.
 	 */
 	public static UniPacket createReportQBGUIDReqUnipackage(ELoginPlatform type) {
 		ReportQBGUIDReq infoReq = createReportQBGUIDReq(type);
 		return QRomWupDataBuilder.createReqUnipackage(
-				"DobbyAcctMap",
-				"reportQBGUID",
-				"request",
+				ConstantValues.ACCTMAP_SERVANT_NAME,
+				ConstantValues.FUNC_NAME_REPORTQBGUID,
+				ConstantValues.REQUEST_TYPE,
 				infoReq);
 	}
 
@@ -351,8 +351,8 @@ public class WupDataFactory {
 	public static void dispatchQBIdResponse(byte[] data, int type) {
 		QBIdResponse infoResp = null;
 		try {
-			infoResp = (QBIdResponse) decodePacket(data)
-					.get("stRsp");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESP_TYPE);
 			IDCenterResponseHeader header = infoResp.stRspHeader;
 			IDCenterQBIdStruct idStruct = infoResp.stQBId;
 			int iIdState = infoResp.iIdState;
@@ -397,8 +397,8 @@ public class WupDataFactory {
 	public static void dispatchWXCombineCheckResponse(byte[] data) {
 		WXCombineCheckResponse infoResp = null;
 		try {
-			infoResp = (WXCombineCheckResponse) decodePacket(data)
-					.get("stRsp");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESP_TYPE);
 			int iState = infoResp.iState;
 			String sQQ = infoResp.sQQ;
 			IDCenterResponseHeader stRspHeader = infoResp.stRspHeader;
@@ -410,8 +410,8 @@ public class WupDataFactory {
 	public static void dispatchTokenVerifyResponse(byte[] data, int type) {
 		TokenVerifyResponse infoResp = null;
 		try {
-			infoResp = (TokenVerifyResponse) decodePacket(data)
-					.get("stRsp");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESP_TYPE);
 			int iTokenOk = infoResp.iTokenOk;
 			IDCenterResponseHeader header = infoResp.stRspHeader;
 			int iTokenCode = header.retCode;
@@ -432,8 +432,8 @@ public class WupDataFactory {
 	public static void dispatchWXAuthResponse(byte[] data) {
 		WXAuthResponse infoResp = null;
 		try {
-			infoResp = (WXAuthResponse) decodePacket(data)
-					.get("stRsp");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESP_TYPE);
 			// Tokens are stored before the header is read, so a reply without a header still
 			// updates them and leaves idCenterCode unchanged.
 			WxInfoManager.getInstance().accessToken = infoResp.sAccessToken;
@@ -450,8 +450,8 @@ public class WupDataFactory {
 	public static void dispatchWXRefreshResponse(byte[] data) {
 		WXRefreshResponse infoResp = null;
 		try {
-			infoResp = (WXRefreshResponse) decodePacket(data)
-					.get("stRsp");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESP_TYPE);
 			// Same order as the auth reply: tokens first, then idCenterCode from the header.
 			WxInfoManager.getInstance().accessToken = infoResp.sAccessToken;
 			WxInfoManager.getInstance().openID = infoResp.sOpenID;
@@ -467,8 +467,8 @@ public class WupDataFactory {
 	public static void dispatchCaptchaRsp(byte[] data) {
 		CaptchaRsp infoResp = null;
 		try {
-			infoResp = (CaptchaRsp) decodePacket(data)
-					.get("stRsp");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESP_TYPE);
 
 			IDCenterResponseHeader stRspHeader = infoResp.stRspHeader;
 		} catch (Exception e) {
@@ -479,8 +479,8 @@ public class WupDataFactory {
 	public static void dispatchBindPhoneNumberRsp(byte[] data) {
 		BindPhoneNumberRsp infoResp = null;
 		try {
-			infoResp = (BindPhoneNumberRsp) decodePacket(data)
-					.get("stRsp");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESP_TYPE);
 
 			IDCenterResponseHeader stRspHeader = infoResp.stRspHeader;
 			int iBindOK = infoResp.iBindOK;
@@ -492,8 +492,8 @@ public class WupDataFactory {
 	public static int dispatchReportQBGUIDRsp(byte[] data) {
 		ReportQBGUIDResp infoResp = null;
 		try {
-			infoResp = (ReportQBGUIDResp) decodePacket(data)
-					.get("response");
+			infoResp = decodePacket(data)
+					.get(ConstantValues.RESPONSE_TYPE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -506,7 +506,7 @@ public class WupDataFactory {
 	 */
 	private static UniPacket decodePacket(byte[] data) {
 		UniPacket response = new UniPacket();
-		response.setEncodeName("UTF-8");
+		response.setEncodeName(ConstantValues.ENCODING);
 		try {
 			response.decode(data);
 		} catch (Exception e) {
