@@ -233,11 +233,46 @@ public class LoginWupManager extends QRomComponentWupManager{
 		}
 	}
 
+	/**
+	 * A request that fails or times out reports onError for each event its reply would have
+	 * reported; commands whose replies report no event report nothing here either.
+	 */
 	@Override
 	public void onReceiveError(int customId, int wupUsrReqId,
 			int reqCmdId, QRomWupReqExtraData wupReqExtraData,
 			QRomWupRspExtraData wupRspExtraData, String packageName,
 			int errorCode, String errorReason) {
+		switch (reqCmdId) {
+		case ConstantValues.OPER_TYPE_GETQBID:
+			if (0 == customId) {
+				postError(AuthorizeListener.WX_TVSIDRECV_TYPE, AuthorizeListener.USERINFORECV_TYPE);
+			}
+			else if (1 == customId) {
+				postError(AuthorizeListener.QQOPEN_TVSIDRECV_TYPE);
+			}
+			break;
+		case ConstantValues.OPER_TYPE_TOKENVERIFY:
+			postError(AuthorizeListener.TOKENVERIFY_TYPE);
+			break;
+		case ConstantValues.OPER_TYPE_WXAUTH:
+			postError(AuthorizeListener.AUTH_TYPE);
+			break;
+		case ConstantValues.OPER_TYPE_WXREFRESH:
+			postError(AuthorizeListener.REFRESH_TYPE);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void postError(final int... eventTypes) {
+		inActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				for (int eventType : eventTypes) {
+					mAuthorizeListener.onError(eventType);
+				}
+			}
+		});
 	}
 	
 	@Override

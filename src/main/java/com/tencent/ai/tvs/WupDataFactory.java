@@ -497,7 +497,8 @@ public class WupDataFactory {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return infoResp.retCode;
+		// -1 when the reply can't be decoded or lacks the response field.
+		return null == infoResp ? -1 : infoResp.retCode;
 	}
 
 	/**

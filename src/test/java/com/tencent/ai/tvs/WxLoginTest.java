@@ -61,6 +61,17 @@ public class WxLoginTest extends LoginTestBase {
 	}
 
 	@Test
+	public void unreachableServerAndUnreadableReplyAreErrors() throws Exception {
+		server.stop();
+		wxReply(0, "frank");
+		awaitEvent("err:0");
+		LoginWupManager.getInstance().requestGetQBId(ELoginPlatform.QQOpen);
+		awaitEvent("err:3");
+		assertEquals(Arrays.asList("err:0", "err:3"), events);
+		assertEquals(-1, WupDataFactory.dispatchReportQBGUIDRsp(new byte[0]));
+	}
+
+	@Test
 	public void wxTokenCheckRefreshesAndSavesTokens() throws Exception {
 		wxReply(0, "carol");
 		awaitHandled(server, "reportQBGUID:200");
